@@ -1,12 +1,10 @@
 package edu.ucla.loni.minc.plugin;
 
-import edu.ucla.loni.imageio.AppletFriendlyIIOMetadata;
+import edu.ucla.loni.imageio.ReadOnlyIIOMetadata;
 
 import java.util.List;
 
 import javax.imageio.metadata.IIOMetadataNode;
-
-import org.w3c.dom.Node;
 
 import ucar.nc2.Attribute;
 import ucar.nc2.Dimension;
@@ -29,7 +27,7 @@ import ucar.nc2.Variable;
  **     DATA, with the netCDF type name (byte, short, int, float, double or
  **       char) in its attribute "type".
  */
-public class MincMetadata extends AppletFriendlyIIOMetadata {
+public class MincMetadata extends ReadOnlyIIOMetadata {
 
     /*
      * The name of the native format and of its root node.
@@ -40,30 +38,19 @@ public class MincMetadata extends AppletFriendlyIIOMetadata {
 
     public MincMetadata(NetcdfFile netcdfFile) {
 
-        super(false, ROOT_NAME, null, null, null);
+        super(ROOT_NAME);
         _netcdfFile = netcdfFile;
 
     } // end MincMetadata()
 
-    public boolean isReadOnly() {
-        return true;
-    }
-
     // -------------------------------------------------------------------------
-    //  getAsTree
+    //  _getNativeTree
     // -------------------------------------------------------------------------
 
     /*
-     ** Return the native tree of the file; any other format name is an
-     ** IllegalArgumentException.
+     ** Return the native tree of the file.
      */
-    public Node getAsTree(String formatName) {
-
-        if( !nativeMetadataFormatName.equals(formatName) ) {
-            String msg = "The format name \"" + formatName + "\" is not a " +
-                         "supported metadata format name.";
-            throw new IllegalArgumentException(msg);
-        }
+    protected IIOMetadataNode _getNativeTree() {
 
         IIOMetadataNode root = new IIOMetadataNode(ROOT_NAME);
 
@@ -94,15 +81,7 @@ public class MincMetadata extends AppletFriendlyIIOMetadata {
 
         return root;
 
-    } // end getAsTree()
-
-    public void mergeTree(String formatName, Node root) {
-        throw new IllegalStateException("MINC metadata is read only.");
-    }
-
-    public void reset() {
-        // Nothing to reset: the metadata is read only.
-    }
+    } // end _getNativeTree()
 
     // -------------------------------------------------------------------------
     //  _getAttributesNode

@@ -1,9 +1,9 @@
 package edu.ucla.loni.nifti.plugin;
 
-import edu.ucla.loni.imageio.AppletFriendlyIIOMetadata;
+import edu.ucla.loni.imageio.ReadOnlyIIOMetadata;
 import edu.ucla.loni.nifti.NiftiHeader;
 
-import org.w3c.dom.Node;
+import javax.imageio.metadata.IIOMetadataNode;
 
 // -----------------------------------------------------------------------------
 //    NiftiMetadata.java
@@ -13,42 +13,22 @@ import org.w3c.dom.Node;
  ** The stream metadata of a NIfTI-1 volume: its header, read only, in the
  ** native format edu_ucla_loni_nifti_1.0.
  */
-public class NiftiMetadata extends AppletFriendlyIIOMetadata {
+public class NiftiMetadata extends ReadOnlyIIOMetadata {
 
     private NiftiHeader _niftiHeader;
 
     public NiftiMetadata(NiftiHeader niftiHeader) {
 
-        super(false, NiftiMetadataConversions.ROOT_NAME, null, null, null);
+        super(NiftiMetadataConversions.ROOT_NAME);
         _niftiHeader = niftiHeader;
 
     } // end NiftiMetadata()
 
-    public boolean isReadOnly() {
-        return true;
-    }
-
     /*
-     ** Return the native tree of the header; any other format name is an
-     ** IllegalArgumentException.
+     ** Return the native tree of the header.
      */
-    public Node getAsTree(String formatName) {
-
-        if( !nativeMetadataFormatName.equals(formatName) ) {
-            String msg = "The format name \"" + formatName + "\" is not a " +
-                         "supported metadata format name.";
-            throw new IllegalArgumentException(msg);
-        }
+    protected IIOMetadataNode _getNativeTree() {
         return NiftiMetadataConversions.toTree(_niftiHeader);
-
-    } // end getAsTree()
-
-    public void mergeTree(String formatName, Node root) {
-        throw new IllegalStateException("NIfTI-1 metadata is read only.");
-    }
-
-    public void reset() {
-        // Nothing to reset: the metadata is read only.
     }
 
     public int getImageWidth() {
