@@ -352,6 +352,8 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 			_updateTransparencyPercentage();
 		}
 		else if (!_sliceNumberSlider.getValueIsAdjusting() && !_transparencySlider.getValueIsAdjusting() && _imageReader!=null) {
+			// A transparency set without dragging (keys, a click on the track) is taken up here.
+			_updateTransparencyPercentage();
 			// Texture mode draws one textured quad. Otherwise a grid surface is built with one
 			// colored cell per pixel.
 			if (_textureMapRender.isSelected()) {
