@@ -24,7 +24,8 @@ public class MincImageReaderSpi extends ImageReaderSpi {
     public MincImageReaderSpi() {
 
         super("edu.ucla.loni", "1.0", NAMES, SUFFIXES, null,
-              MincImageReader.class.getName(), STANDARD_INPUT_TYPE, null,
+              MincImageReader.class.getName(),
+              new Class[] {ImageInputStream.class}, null,
               false, MincMetadata.ROOT_NAME, null, null, null,
               false, null, null, null, null);
 

@@ -30,7 +30,8 @@ public class NiftiImageReaderSpi extends ImageReaderSpi {
     public NiftiImageReaderSpi() {
 
         super("edu.ucla.loni", "1.0", NAMES, SUFFIXES, null,
-              NiftiImageReader.class.getName(), STANDARD_INPUT_TYPE, null,
+              NiftiImageReader.class.getName(),
+              new Class[] {ImageInputStream.class}, null,
               false, NiftiMetadataConversions.ROOT_NAME, null, null, null,
               false, null, null, null, null);
 
