@@ -38,6 +38,7 @@ public class AnalyzeImageReaderTest
     
     private ImageReader _open(ByteOrder order, int dataType, String suffix) throws IOException
     {
+        ImageDisplayUtil.registerImageVolumeSPIS();
         File header = TestVolumes.writeAnalyze(_folder.getRoot(), "vol", order, dataType);
         File file = new File(header.getPath().replace(".hdr", suffix));
         return ImageDisplayUtil.getImageReader(file, null);
@@ -55,7 +56,6 @@ public class AnalyzeImageReaderTest
     @Test
     public void readsSignedShortSlicesOfEitherByteOrderFromEitherFileOfThePair() throws IOException
     {
-        ImageDisplayUtil.registerImageVolumeSPIS();
         for (ByteOrder order : new ByteOrder[] {ByteOrder.BIG_ENDIAN, ByteOrder.LITTLE_ENDIAN})
         {
             for (String suffix : new String[] {".hdr", ".img"})
@@ -78,7 +78,6 @@ public class AnalyzeImageReaderTest
     @Test
     public void readsUnsignedBytesAsStoredAndRgbFromThreePlanes() throws IOException
     {
-        ImageDisplayUtil.registerImageVolumeSPIS();
         BufferedImage slice = _open(ByteOrder.LITTLE_ENDIAN, 2, ".hdr").read(2);
         assertEquals(BufferedImage.TYPE_BYTE_GRAY, slice.getType());
         assertEquals(TestVolumes.value(3, 2, 2), slice.getRaster().getSample(3, 2, 0));
@@ -92,7 +91,6 @@ public class AnalyzeImageReaderTest
     @Test
     public void refusesAnUndecodableTypeAndAnyStream() throws IOException
     {
-        ImageDisplayUtil.registerImageVolumeSPIS();
         ImageReader reader = _open(ByteOrder.BIG_ENDIAN, 32, ".hdr");
         IIOException e = assertThrows(IIOException.class, () -> reader.read(0));
         assertTrue(e.getMessage().contains("32"));
@@ -105,7 +103,6 @@ public class AnalyzeImageReaderTest
     @Test
     public void metadataReaderGivesTheVolumeMetadata() throws Exception
     {
-        ImageDisplayUtil.registerImageVolumeSPIS();
         ImageReader reader = _open(ByteOrder.BIG_ENDIAN, 4, ".hdr");
         VoxelVolumeMetadata volume =
             new AnalyzeMetadataReader(reader.getStreamMetadata()).getVoxelVolumeMetadata();
@@ -119,7 +116,6 @@ public class AnalyzeImageReaderTest
     @Test
     public void metadataGivesItsThreeTreesAndMergesAndResets() throws IOException
     {
-        ImageDisplayUtil.registerImageVolumeSPIS();
         AnalyzeMetadata metadata =
             (AnalyzeMetadata) _open(ByteOrder.LITTLE_ENDIAN, 4, ".hdr").getStreamMetadata();
         
@@ -163,7 +159,6 @@ public class AnalyzeImageReaderTest
     @Test
     public void voxelDataReaderSamplesTheVolumeAndFillsOutsideIt() throws Exception
     {
-        ImageDisplayUtil.registerImageVolumeSPIS();
         ImageReader reader = _open(ByteOrder.BIG_ENDIAN, 2, ".hdr");
         VoxelVolumeMetadata volume =
             new AnalyzeMetadataReader(reader.getStreamMetadata()).getVoxelVolumeMetadata();
