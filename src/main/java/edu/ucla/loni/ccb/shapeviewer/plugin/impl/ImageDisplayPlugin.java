@@ -254,6 +254,7 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 			}
         } else if (cmd.equals(SELECT_IMAGE_FILE)) {
             selectImageVolume();
+            _guiControlChanged();
         }
         else if (cmd.equals(SELECT_METHOD)) {
             _guiControlChanged();
@@ -679,6 +680,7 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 		   
 		   
 		   // Displays the information on an image. 
+		   _sliceInformationPanel.updateImageType(_imageReader.getFormatName());
 		   _sliceInformationPanel.updateSliceInfoDisplay(start,end);
 
 		   // Create plane

@@ -138,6 +138,23 @@ public class ImageDisplayPluginTest
         return sliders.toArray(new JSlider[0]);
     }
     
+    /** The texts of the slice information panel's labels. */
+    private static List<String> _information(ImageDisplayPlugin plugin)
+    {
+        List<String> information = new ArrayList<String>();
+        for (Component panel : plugin.getPanel().getComponents())
+        {
+            if (panel instanceof ImageSliceInformationPanel)
+            {
+                for (Component label : ((ImageSliceInformationPanel) panel).getComponents())
+                {
+                    information.add(((JLabel) label).getText());
+                }
+            }
+        }
+        return information;
+    }
+    
     @Test
     public void showsTheSavedVolumeAsAGridOfColouredCells()
     {
@@ -172,17 +189,7 @@ public class ImageDisplayPluginTest
         assertEquals(new Point3d(0, 0, 5), lower);
         assertEquals(new Point3d(7.5, 8, 5), upper);
         
-        List<String> information = new ArrayList<String>();
-        for (Component panel : plugin.getPanel().getComponents())
-        {
-            if (panel instanceof ImageSliceInformationPanel)
-            {
-                for (Component label : ((ImageSliceInformationPanel) panel).getComponents())
-                {
-                    information.add(((JLabel) label).getText());
-                }
-            }
-        }
+        List<String> information = _information(plugin);
         assertTrue(information.toString(), information.containsAll(Arrays.asList(
             "Image Type: analyze", "starts: # 0.0,0.0,5.0", "stops : # 7.5,8.0,5.0")));
         assertTrue(_errors.toString(), _errors.isEmpty());
@@ -214,7 +221,8 @@ public class ImageDisplayPluginTest
     public void texturedSliceIsOneQuadPaddedToPowersOfTwo()
     {
         _preferences.put(ImageDisplayPlugin.TEXTURE_MAP_PREFERENCE, "true");
-        Shape3D quad = _slice(_start());
+        ImageDisplayPlugin plugin = _start();
+        Shape3D quad = _slice(plugin);
         
         float[] coordinates = _coordinates(quad);
         float maxX = 0;
@@ -229,6 +237,7 @@ public class ImageDisplayPluginTest
         assertEquals(4 * 2f, maxY, 0f);
         assertEquals(8, quad.getAppearance().getTexture().getImage(0).getWidth());
         assertEquals(4, quad.getAppearance().getTexture().getImage(0).getHeight());
+        assertTrue(_information(plugin).toString(), _information(plugin).contains("Image Type: analyze"));
         assertTrue(_errors.toString(), _errors.isEmpty());
     }
     
