@@ -1,5 +1,8 @@
 package edu.ucla.loni.imageio;
 
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -89,6 +92,20 @@ public class TestVolumes
         netcdf.write("image", image);
         netcdf.close();
         return file;
+    }
+    
+    /**
+     * Asserts that a slice of signed or float voxels was mapped linearly onto 0 to 65535, from its
+     * lowest value at (0, 0) to its highest at (4, 3): value(2, 1) lies 12 of the 34 above it.
+     */
+    public static void assertScaledSlice(BufferedImage slice)
+    {
+        assertEquals(BufferedImage.TYPE_USHORT_GRAY, slice.getType());
+        assertEquals(WIDTH, slice.getWidth());
+        assertEquals(HEIGHT, slice.getHeight());
+        assertEquals(0, slice.getRaster().getSample(0, 0, 0));
+        assertEquals(65535, slice.getRaster().getSample(4, 3, 0));
+        assertEquals(Math.round(12 * 65535 / 34.0), slice.getRaster().getSample(2, 1, 0));
     }
     
     /** The header fields that ANALYZE 7.5 and NIfTI-1 keep at the same place. */

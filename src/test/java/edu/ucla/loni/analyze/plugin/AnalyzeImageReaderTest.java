@@ -63,14 +63,8 @@ public class AnalyzeImageReaderTest
                 ImageReader reader = _open(order, 4, suffix);
                 assertTrue(reader instanceof AnalyzeImageReader);
                 assertEquals(3, reader.getNumImages(true));
-                BufferedImage slice = reader.read(1);
-                assertEquals(BufferedImage.TYPE_USHORT_GRAY, slice.getType());
-                assertEquals(5, slice.getWidth());
-                assertEquals(4, slice.getHeight());
-                // Slice 1 holds 100 to 134: mapped onto 0 to 65535.
-                assertEquals(0, slice.getRaster().getSample(0, 0, 0));
-                assertEquals(65535, slice.getRaster().getSample(4, 3, 0));
-                assertEquals(Math.round(12 * 65535 / 34.0), slice.getRaster().getSample(2, 1, 0));
+                // Slice 1 holds 100 to 134.
+                TestVolumes.assertScaledSlice(reader.read(1));
             }
         }
     }

@@ -41,13 +41,7 @@ public class MincImageReaderTest
             ImageReader reader = _open(type, "signed__");
             assertTrue(reader instanceof MincImageReader);
             assertEquals(3, reader.getNumImages(true));
-            BufferedImage slice = reader.read(1);
-            assertEquals(BufferedImage.TYPE_USHORT_GRAY, slice.getType());
-            assertEquals(5, slice.getWidth());
-            assertEquals(4, slice.getHeight());
-            assertEquals(0, slice.getRaster().getSample(0, 0, 0));
-            assertEquals(65535, slice.getRaster().getSample(4, 3, 0));
-            assertEquals(Math.round(12 * 65535 / 34.0), slice.getRaster().getSample(2, 1, 0));
+            TestVolumes.assertScaledSlice(reader.read(1));
         }
         // Unsigned bytes above 127 are stored as negative Java bytes.
         BufferedImage slice = _open(DataType.BYTE, "unsigned").read(2);

@@ -47,13 +47,7 @@ public class NiftiImageReaderTest
                 ImageReader reader = _open(order, dataType);
                 assertTrue(reader instanceof NiftiImageReader);
                 assertEquals(3, reader.getNumImages(true));
-                BufferedImage slice = reader.read(2);
-                assertEquals(BufferedImage.TYPE_USHORT_GRAY, slice.getType());
-                assertEquals(5, slice.getWidth());
-                assertEquals(4, slice.getHeight());
-                assertEquals(0, slice.getRaster().getSample(0, 0, 0));
-                assertEquals(65535, slice.getRaster().getSample(4, 3, 0));
-                assertEquals(Math.round(21 * 65535 / 34.0), slice.getRaster().getSample(1, 2, 0));
+                TestVolumes.assertScaledSlice(reader.read(2));
             }
         }
         BufferedImage slice = _open(ByteOrder.LITTLE_ENDIAN, 2).read(1);
