@@ -167,7 +167,7 @@ public class AnalyzeMetadata extends AppletFriendlyIIOMetadata {
       else {
 
          // Get the current root (analyzeHeader tree).
-         Node analyzeHeaderNode = getAsTree(formatName);
+         Node analyzeHeaderNode = getAsTree(nativeMetadataFormatName);
 
          // There are three manditory nodes in the currentRoot.
          Node headerKeyNode = analyzeHeaderNode.getFirstChild();

@@ -165,5 +165,14 @@ public class AnalyzeImageReaderTest
         voxelDataReader.getVoxelDataOfGivenCoordinate(points, values);
         assertArrayEquals(new double[] {TestVolumes.value(3, 1, 2), TestVolumes.value(4, 3, 0), -1},
             values, 0);
+        
+        // An RGB volume gives red, green and blue of voxel (1, 1, 1).
+        reader = _open(ByteOrder.BIG_ENDIAN, 128, ".hdr");
+        volume = new AnalyzeMetadataReader(reader.getStreamMetadata()).getVoxelVolumeMetadata();
+        values = new double[3];
+        new VoxelDataReader(reader, volume).getVoxelDataOfGivenCoordinate(
+            new float[][] {{1.5f}, {2f}, {2.5f}}, values);
+        int value = TestVolumes.value(3, 1, 1);
+        assertArrayEquals(new double[] {value, value / 2, 255 - value}, values, 0);
     }
 }

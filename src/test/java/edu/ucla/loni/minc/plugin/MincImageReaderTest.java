@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ucar.ma2.DataType;
+import ucar.nc2.NetcdfFile;
 
 public class MincImageReaderTest
 {
@@ -69,5 +70,11 @@ public class MincImageReaderTest
             .getVoxelVolumeMetadata();
         assertEquals(8, volume.getBitsPerPixel());
         assertEquals(ShapeToolsDataTypeEnum.UNSIGNED_BYTE_DATA_TYPE, volume.getDataType());
+        
+        // Built from the netCDF file itself.
+        volume = new MincMetadataReader(NetcdfFile.open(TestVolumes.writeMinc(_folder.newFolder(),
+            "vol", DataType.SHORT, "signed__").getPath())).getVoxelVolumeMetadata();
+        assertArrayEquals(TestVolumes.MINC_START, volume.getStart(), 0f);
+        assertEquals(ShapeToolsDataTypeEnum.SIGNED_SHORT_DATA_TYPE, volume.getDataType());
     }
 }

@@ -4,6 +4,7 @@ import edu.ucla.loni.ccb.shape.data.datatype.ShapeToolsDataTypeEnum;
 import edu.ucla.loni.ccb.shape.geometry.volume.VoxelVolumeMetadata;
 import edu.ucla.loni.ccb.shapeio.reader.exception.MetadataStructureException;
 import edu.ucla.loni.ccb.shapeio.reader.exception.UnsupportedDataException;
+import edu.ucla.loni.minc.plugin.MincMetadata;
 
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
@@ -65,8 +66,8 @@ public class MincMetadataReader implements MetadataReader{
 	 * @param netcdf the NetcdfFile to the MincMetadataReader.
 	 */
 	public MincMetadataReader(NetcdfFile netcdf) {
-		// Only the NetcdfFile is kept here. _metadata and _formatName stay null, so getIIOMetadata
-		// returns null, and getVoxelVolumeMetadata needs the IIOMetadata constructor.
+		// The metadata is the file's native tree, as the MINC ImageIO reader gives it.
+		this(new MincMetadata(netcdf));
 		this._netcdf = netcdf;
 	}
 	

@@ -40,8 +40,8 @@ public class VoxelDataReader
     }
     
     /**
-     * coordinates holds rows x, y, z, each with n entries. voxelData needs n * banks entries,
-     * grouped per vertex: with 3 banks, vertex 2 fills indices 6 to 8.
+     * coordinates holds rows x, y, z, each with n entries. voxelData needs n * bands entries,
+     * grouped per vertex: with 3 bands, vertex 2 fills indices 6 to 8.
      */
     public void getVoxelDataOfGivenCoordinate(float[][] coordinates, 
         double[] voxelData) throws IOException
@@ -51,9 +51,9 @@ public class VoxelDataReader
         int height = _voxelVolumeMetadata.getDimension()[1];
         int depth = _voxelVolumeMetadata.getDimension()[2];
         
-        // The bank count is taken from image 0 and assumed to be the same for every slice.
-        int numOfBank = _imageReader.read(0).getRaster().
-            getDataBuffer().getNumBanks();
+        // The band count (samples per pixel) is taken from image 0 and assumed to be the same for
+        // every slice.
+        int numOfBank = _imageReader.read(0).getRaster().getNumBands();
         
         // Caches slices by z so each slice is read at most once per call.
         Hashtable<Integer, BufferedImage> images = 
