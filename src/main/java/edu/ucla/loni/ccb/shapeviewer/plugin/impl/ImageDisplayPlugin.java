@@ -27,6 +27,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 import java.io.File;
@@ -48,6 +49,7 @@ import javax.media.j3d.Material;
 import javax.media.j3d.Node;
 import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Shape3D;
+import javax.media.j3d.Texture;
 import javax.media.j3d.Texture2D;
 import javax.media.j3d.TextureAttributes;
 import javax.media.j3d.TransparencyAttributes;
@@ -106,8 +108,8 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
     private JSlider _sliceNumberSlider;
     private JSlider _transparencySlider;
     private JLabel _transparencyLabel;
-    private int _maxTransparency = 100; // (fully opaque)
-    private int _minTransparency = 0; // (fully transparent)
+    private int _maxTransparency = 100; // (fully transparent)
+    private int _minTransparency = 0; // (fully opaque)
     private JCheckBox _textureMapRender;
     private ImageSliceInformationPanel _sliceInformationPanel;
     private BranchGroup _imageBranchGroup;
@@ -615,16 +617,17 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 
 	/**
 	 * Returns the same instance when the size already matches. Otherwise it makes a new image of
-	 * the same type with the original pixels copied to the top-left corner at (0, 0). The rest of
-	 * the padded area keeps the new raster's initial sample values.
+	 * the same color model with the original pixels copied to the top-left corner at (0, 0). The
+	 * rest of the padded area keeps the new raster's initial sample values.
 	 */
 	private BufferedImage _padImage(BufferedImage image, int paddedWidth, int paddedHeight) {
     	BufferedImage paddedImage = image;
     	int width = image.getWidth();
 		int height = image.getHeight();
-		int imageType = image.getType();
+		ColorModel colorModel = image.getColorModel();
     	if (width!=paddedWidth || height!=paddedHeight) {
-    		paddedImage = new BufferedImage(paddedWidth,paddedHeight,imageType);
+    		paddedImage = new BufferedImage(colorModel, colorModel.createCompatibleWritableRaster(paddedWidth,paddedHeight),
+    				image.isAlphaPremultiplied(), null);
     		Raster imageRaster = image.getData();
     		WritableRaster paddedRaster = imageRaster.createCompatibleWritableRaster(paddedWidth,paddedHeight);
     		paddedRaster.setDataElements(0,0,imageRaster);
@@ -710,6 +713,9 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
     }
 
 	private void _updateSliceNumber() {
+		if (_imageReader==null) {
+			return;
+		}
 		try {
 			int sliceNumber = _sliceNumberSlider.getValue();
 			_sliceNumber.setText("Slice # " + sliceNumber + "/" + _imageReader.getNumImages(true));
@@ -721,7 +727,7 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 	private void _updateTransparencyPercentage() {
 		// Maps the slider into [0, 1] as 1 - (max - value) / (max - min). With the range 0..100 a
 		// value of 30 gives 1 - 70/100 = 0.3, so here the result equals value / 100. This value is
-		// used both as the Java 3D transparency and as the per-vertex alpha of the grid surface.
+		// the Java 3D transparency of the grid surface and of the texture.
 		_transparency = 1.0f
 				- (float) (_maxTransparency - _transparencySlider.getValue())
 				/ (_maxTransparency - _minTransparency);
@@ -800,7 +806,7 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 		float[] colors = new float[numColorElements];
 		// Colors are stored row by row, four floats per pixel, at index (h * width + w) * 4. With
 		// width 3, the pixel at w=1, h=2 starts at index 28. The image's own alpha bits are
-		// ignored, and alpha always comes from _transparency.
+		// ignored, and alpha is always 1.
 		for (int h=0; h<imageHeight; h++) {
 			for (int w=0; w<imageWidth;w++) {
 				// Note that the getRGB method of BufferedImage takes (W, H).
@@ -808,13 +814,13 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 				try {
 					int rgba = image.getRGB(w, h);
 
-					// The alpha component is taken from the transparency slider.
+					// Each cell is opaque: the appearance's transparency attribute applies the slider.
 					Color voxelAWTColor = new Color(rgba,false);
 
 					colors[colorIndex++] = voxelAWTColor.getRed()/255.0f;
 					colors[colorIndex++] = voxelAWTColor.getGreen()/255.0f;
 					colors[colorIndex++] = voxelAWTColor.getBlue()/255.0f;
-					colors[colorIndex++] = _transparency;
+					colors[colorIndex++] = 1.0f;
 				}
 				catch (ArrayIndexOutOfBoundsException aio) {
 					_pluginManager.error("Grid pixel error. w=" + w +"/"+ imageWidth +
@@ -838,8 +844,9 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 
 		ImageComponent2D textImage =textLoad.getImage();
 
-		int format = 1;
-		if (bufImage.getType()==BufferedImage.TYPE_INT_ARGB) {
+		int format = Texture.RGB;
+		if (bufImage.getColorModel().hasAlpha()) {
+			format = Texture.RGBA;
 		}
 		format |= 0;
 		Texture2D texture = new Texture2D(1,format, 
@@ -1092,6 +1099,10 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
     
 		@Override
 		public boolean accept(File file) {    
+			// Folders are shown, so that the chooser can browse into them.
+			if (file.isDirectory()) {
+				return true;
+			}
 			for (String extension : okFileExtensions) {
     			
 				// The test is a suffix match on the lowercased file name, so suffixes must be

@@ -54,8 +54,9 @@ public class ImageDisplayPluginMain
             }
             catch (IOException ioe)
             {
-                // Read failures are only logged, and the process still exits with status 0.
-                ImageDisplayUtil.debug(null, "Can't read file:" + file);
+                // Read failures are reported with their cause, and the process exits with status 1.
+                ImageDisplayUtil.debug(null, "Can't read file:" + file + ": " + ioe.getLocalizedMessage());
+                System.exit(1);
             }
         }
         System.exit(0);

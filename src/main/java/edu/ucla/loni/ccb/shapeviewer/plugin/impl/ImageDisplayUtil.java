@@ -63,9 +63,15 @@ public class ImageDisplayUtil
                 }
                 if (!iter.hasNext())
                 {
+                    fiis.close();
                     return null;
                 }
             }
+        }
+        // The stream is closed when the reader takes the File instead.
+        if (input != fiis)
+        {
+            fiis.close();
         }
         ImageReader imageReader = iter.next();
         imageReader.setInput(input);

@@ -10,6 +10,12 @@ import edu.ucla.loni.ccb.shapeviewer.plugin.IPluginCallback;
 import edu.ucla.loni.imageio.TestVolumes;
 
 import java.awt.Component;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -17,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
+import javax.imageio.ImageIO;
 import javax.media.j3d.BoundingBox;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.GeometryArray;
@@ -173,13 +180,13 @@ public class ImageDisplayPluginTest
         assertEquals(7.5f, coordinates[coordinates.length - 6], 0f);
         assertEquals(8f, coordinates[coordinates.length - 5], 0f);
         
-        // Slice 2 runs from black at pixel (0, 0) to white at (4, 3), cell 19; alpha is the
-        // transparency.
+        // Slice 2 runs from black at pixel (0, 0) to white at (4, 3), cell 19; the cells are
+        // opaque, the appearance carries the transparency.
         GeometryArray geometry = (GeometryArray) _slice(plugin).getGeometry();
         float[] colors = new float[geometry.getVertexCount() * 4];
         geometry.getColors(0, colors);
-        assertArrayEquals(new float[] {0, 0, 0, 0.5f}, Arrays.copyOfRange(colors, 0, 4), 0f);
-        assertArrayEquals(new float[] {1, 1, 1, 0.5f}, Arrays.copyOfRange(colors, 19 * 16, 19 * 16 + 4), 0f);
+        assertArrayEquals(new float[] {0, 0, 0, 1}, Arrays.copyOfRange(colors, 0, 4), 0f);
+        assertArrayEquals(new float[] {1, 1, 1, 1}, Arrays.copyOfRange(colors, 19 * 16, 19 * 16 + 4), 0f);
         
         BoundingBox box = _boxes.get(_boxes.size() - 1);
         Point3d lower = new Point3d();
@@ -250,10 +257,13 @@ public class ImageDisplayPluginTest
         sliders[1].setValue(30);
         
         assertEquals(0f, _coordinates(_slice(plugin))[2], 0f);
+        // Java 3D draws a vertex with its alpha times one less the appearance's transparency.
         GeometryArray geometry = (GeometryArray) _slice(plugin).getGeometry();
         float[] colors = new float[geometry.getVertexCount() * 4];
         geometry.getColors(0, colors);
-        assertEquals(0.3f, colors[3], 1e-6f);
+        float transparency =
+            _slice(plugin).getAppearance().getTransparencyAttributes().getTransparency();
+        assertEquals(0.7f, colors[3] * (1 - transparency), 1e-6f);
         assertEquals("0", _preferences.get(ImageDisplayPlugin.SLICE__PREFERENCE, null));
         assertEquals("30", _preferences.get(ImageDisplayPlugin.TRANSPARENCY_PREFERENCE, null));
         assertEquals(_volume.getAbsolutePath(),
@@ -277,6 +287,34 @@ public class ImageDisplayPluginTest
             assertTrue(name, filter.accept(new File(name)));
         }
         assertFalse(filter.accept(new File("a.txt")));
+        assertTrue(filter.accept(_folder.getRoot()));
+    }
+    
+    @Test
+    public void draggingTheSliceSliderWithNoReadableFileDrawsNothing() throws Exception
+    {
+        _preferences.put(ImageDisplayPlugin.FILE_PREFERENCE, _folder.newFile("a.txt").getPath());
+        ImageDisplayPlugin plugin = _start();
+        JSlider slider = _sliders(plugin)[0];
+        slider.setValueIsAdjusting(true);
+        slider.setValue(1);
+        assertEquals(0, ((BranchGroup) plugin.getPluginRoot().getChild(0)).numChildren());
+    }
+    
+    @Test
+    public void texturePadsASliceOfACustomImageType() throws Exception
+    {
+        // A 16-bit RGB PNG reads back as TYPE_CUSTOM.
+        ColorModel colorModel = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB),
+            false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+        File png = _folder.newFile("rgb.png");
+        ImageIO.write(new BufferedImage(colorModel, colorModel.createCompatibleWritableRaster(5, 3),
+            false, null), "png", png);
+        _preferences.put(ImageDisplayPlugin.FILE_PREFERENCE, png.getPath());
+        _preferences.put(ImageDisplayPlugin.TEXTURE_MAP_PREFERENCE, "true");
+        Shape3D quad = _slice(_start());
+        assertEquals(8, quad.getAppearance().getTexture().getImage(0).getWidth());
+        assertEquals(4, quad.getAppearance().getTexture().getImage(0).getHeight());
     }
     
     @Test
