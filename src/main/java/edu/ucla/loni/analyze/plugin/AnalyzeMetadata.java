@@ -3,6 +3,7 @@ package edu.ucla.loni.analyze.plugin;
 import edu.ucla.loni.analyze.AnalyzeHeader;
 import edu.ucla.loni.analyze.ImageDimension;
 import edu.ucla.loni.imageio.AppletFriendlyIIOMetadata;
+import edu.ucla.loni.imageio.BasicMetadataFormat;
 import edu.ucla.loni.imageio.BasicMetadataTreeMaker;
 import edu.ucla.loni.imageio.Utilities;
 
@@ -43,34 +44,19 @@ public class AnalyzeMetadata extends AppletFriendlyIIOMetadata {
      ** Construct an AnalyzeMetadata object, specifying the native format
      ** name, extra format names, and extra metadata format classes. The
      ** extra format name is used for basic metadata, and the
-     ** extra metadata format class is BasicMetadataFormat.
-     */
-    static Class analyzeMetadataFormatClass;
-    /**
-     * Each format class is loaded only on the first construction and cached in these static
-     * fields. Later instances reuse the cached Class, and only its name is passed on.
-     */
-    static Class basicMetadataFormatClass;
-
-    /**
-     * The original and current headers start as the same object. mergeTree assigns a header built
-     * from the merged tree instead of editing this one, so reset() can return to the original.
+     ** extra metadata format class is BasicMetadataFormat. The original and
+     ** current headers start as the same object. mergeTree assigns a header
+     ** built from the merged tree instead of editing this one, so reset() can
+     ** return to the original.
      */
     public AnalyzeMetadata(AnalyzeHeader analyzeHeader) {
-       // A checked exception cannot be caught inside the super(...) arguments, so loadClass turns
-       // a missing class into an unchecked NoClassDefFoundError.
        super(
           /*standardMetadataFormatSupported*/ true,
           /*nativeMetadataFormatName*/ "edu_ucla_loni_analyze_1.0",
-          /*nativeMetadataFormatClassName*/
-      ((analyzeMetadataFormatClass == null) ?
-       (analyzeMetadataFormatClass = loadClass("edu.ucla.loni.analyze.plugin.AnalyzeMetadataFormat")) :
-       analyzeMetadataFormatClass).getName(),
+          /*nativeMetadataFormatClassName*/ AnalyzeMetadataFormat.class.getName(),
           /*extraMetadataFormatNames*/ new String[]{"edu_ucla_loni_imageio_basic_1.0"},
           /*extraMetadataFormatClassNames*/
-      new String[]{((basicMetadataFormatClass == null) ?
-                    (basicMetadataFormatClass = loadClass("edu.ucla.loni.imageio.BasicMetadataFormat")) :
-                    basicMetadataFormatClass).getName()});
+          new String[]{BasicMetadataFormat.class.getName()});
 
        // Set the original Analyze header to the passed in header.
        _originalAnalyzeHeader = analyzeHeader;
@@ -604,22 +590,5 @@ public class AnalyzeMetadata extends AppletFriendlyIIOMetadata {
     return mergedNode;
 
   } // end _getMergedNode
-
-	// -------------------------------------------------------------------------
-  //	loadClass
-  // -------------------------------------------------------------------------
-
-  /*
-   ** Returns a Class corresponding to the className argument, turning a
-   ** ClassNotFoundException into a NoClassDefFoundError.
-   */
-   static Class loadClass( String className ) {
-      try {
-        return Class.forName(className);
-      }
-      catch( ClassNotFoundException e ) {
-         throw new NoClassDefFoundError( e.getMessage() );
-      }
-   } // end loadClass
 
 } // end AnalyzeMetadata
