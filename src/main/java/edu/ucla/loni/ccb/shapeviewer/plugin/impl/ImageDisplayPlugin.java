@@ -8,7 +8,6 @@ import edu.ucla.loni.ccb.shape.Shape;
 import edu.ucla.loni.ccb.shape.attribute.AttributeSet;
 import edu.ucla.loni.ccb.shape.attribute.FloatArrayAttribute;
 import edu.ucla.loni.ccb.shape.attribute.FloatTupleArrayAttribute;
-import edu.ucla.loni.ccb.shape.attribute.IAttribute;
 import edu.ucla.loni.ccb.shape.geometry.IPointSet;
 import edu.ucla.loni.ccb.shape.geometry.volume.VoxelVolumeMetadata;
 import edu.ucla.loni.ccb.shapeio.reader.AnalyzeMetadataReader;
@@ -488,14 +487,14 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 	 */
 	private void _addComponent(JPanel pane, int gridRow, int boxFillerSize,
 			JComponent component) {
-		GridBagConstraints pickPointConstraints = new GridBagConstraints();
-		pickPointConstraints.gridx = 0;
-		pickPointConstraints.gridy = gridRow;
-		pickPointConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
-		pickPointConstraints.fill = GridBagConstraints.HORIZONTAL;
-		pickPointConstraints.gridwidth = 1;
-		pickPointConstraints.gridheight = 1;
-		pane.add(component, pickPointConstraints);
+		GridBagConstraints constraints = new GridBagConstraints();
+		constraints.gridx = 0;
+		constraints.gridy = gridRow;
+		constraints.anchor = GridBagConstraints.FIRST_LINE_START;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		constraints.gridwidth = 1;
+		constraints.gridheight = 1;
+		pane.add(component, constraints);
 	}
 
 
@@ -828,18 +827,12 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 				}
 			}
 		}		
-		
-		for (int w=0; w<imageWidth;w++) {		
-			for (int h=0; h<imageHeight;h++) {	
-			}
-		}
 
 		return createGridSurface(starts, strides, counts, colors);
 	}
 
 	protected Appearance _createTextureAppearance(BufferedImage bufImage, float transparency) {
-		TextureLoader textLoad = null;
-		textLoad = new TextureLoader(bufImage, 4);
+		TextureLoader textLoad = new TextureLoader(bufImage, TextureLoader.Y_UP);
 		// Assumes that images are automatically rendered without alpha.
 
 		ImageComponent2D textImage =textLoad.getImage();
@@ -848,19 +841,18 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 		if (bufImage.getColorModel().hasAlpha()) {
 			format = Texture.RGBA;
 		}
-		format |= 0;
-		Texture2D texture = new Texture2D(1,format, 
+		Texture2D texture = new Texture2D(Texture.BASE_LEVEL,format, 
 				textImage.getWidth(),textImage.getHeight());
         texture.setImage(0, textImage);
         
 		Appearance app = new Appearance();
-		app.setCapability(4);
-		app.setCapability(5);
-		app.setCapability(6);
-		app.setCapability(7);
-		app.setCapability(4);
+		app.setCapability(Appearance.ALLOW_TEXGEN_READ);
+		app.setCapability(Appearance.ALLOW_TEXGEN_WRITE);
+		app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+		app.setCapability(Appearance.ALLOW_TEXGEN_READ);
 		// Read and write permissions need to be enabled to be set
-		app.setCapability(3);
+		app.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
 		TransparencyAttributes ta = new TransparencyAttributes();
 		// This uses the plugin's transparency mode, SCREEN_DOOR unless the field is changed.
 		ta.setTransparencyMode(_transparencyMode);
@@ -890,13 +882,13 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 	protected Appearance _createSurfaceAppearance(float transparency) {
 
 		Appearance app = new Appearance();
-		app.setCapability(4);
-		app.setCapability(5);
-		app.setCapability(6);
-		app.setCapability(7);
-		app.setCapability(4);
+		app.setCapability(Appearance.ALLOW_TEXGEN_READ);
+		app.setCapability(Appearance.ALLOW_TEXGEN_WRITE);
+		app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+		app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+		app.setCapability(Appearance.ALLOW_TEXGEN_READ);
 		// Read and write permissions need to be enabled to be set
-		app.setCapability(3);
+		app.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
 		TransparencyAttributes ta = new TransparencyAttributes();
 		ta.setTransparencyMode(_transparencyMode);
 		ta.setTransparency(transparency);
@@ -919,7 +911,7 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 	   	int numFaces = 4;
 	   	int numIndices = numFaces * 4;
 	   	// Use indexed due to the way that we are building the scene graph
-	   	IndexedQuadArray indexedCube = new IndexedQuadArray(4,IndexedQuadArray.COORDINATES 
+	   	IndexedQuadArray indexedQuad = new IndexedQuadArray(4,IndexedQuadArray.COORDINATES 
 	   			+ IndexedQuadArray.NORMALS
 	   			+ IndexedQuadArray.TEXTURE_COORDINATE_2,
 	   			numIndices);
@@ -964,11 +956,11 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 	       }
 	
 
-	           indexedCube.setCoordinates(0, squareCoordinates);
-	           indexedCube.setCoordinateIndices(0, coordIndices);
-	           indexedCube.setTextureCoordinates(0, 0, textCoord);
-	         indexedCube.setTextureCoordinateIndices(0, 0, textIndices);
-	         GeometryInfo gi = new GeometryInfo(indexedCube);
+	           indexedQuad.setCoordinates(0, squareCoordinates);
+	           indexedQuad.setCoordinateIndices(0, coordIndices);
+	           indexedQuad.setTextureCoordinates(0, 0, textCoord);
+	         indexedQuad.setTextureCoordinateIndices(0, 0, textIndices);
+	         GeometryInfo gi = new GeometryInfo(indexedQuad);
 	         // Generate the normals
 	         NormalGenerator  ng = new NormalGenerator();
 	         ng.generateNormals(gi);
@@ -991,7 +983,7 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 		return power;
 	}
 	
-	private void x_test () {
+	private void _randomizeFirstShape() {
 	       Random r = new Random();
 	       ShapeLabel[] labels = _pluginManager.getShapes();
 	       if (labels.length == 0) {
@@ -1015,9 +1007,7 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 	           AttributeSet vtxAttrSet = p.getAttributeSet();
 
 	           String id = "VertexNormals";
-	           IAttribute attribute = null;
 	           if (vtxAttrSet.hasAttribute(id)) {
-	               attribute = vtxAttrSet.getAttribute(id);
 	               FloatArrayAttribute normals =
 	                       (FloatArrayAttribute) vtxAttrSet.getAttribute(id);
 	               float[] val = normals.asFloat();
@@ -1030,7 +1020,6 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 	           }
 	           id = "VertexColors";
 	           if (vtxAttrSet.hasAttribute(id)) {
-	               attribute = vtxAttrSet.getAttribute(id);
 	               FloatTupleArrayAttribute colors =
 	                       (FloatTupleArrayAttribute) vtxAttrSet
 	                               .getAttribute(id);
@@ -1058,8 +1047,7 @@ public class ImageDisplayPlugin extends Java3DPlugin implements
 		_preferences.put(TEXTURE_MAP_PREFERENCE, Boolean.toString(_textureMapRender.isSelected()));
 		// With no file selected, any previously stored path is left in place.
 		if (_imageFile != null) {
-			sliderValue = _imageFile.getAbsolutePath();
-			_preferences.put(FILE_PREFERENCE, sliderValue);
+			_preferences.put(FILE_PREFERENCE, _imageFile.getAbsolutePath());
 		}
 	}
     private void _setBoundingBox(Point3f start, Point3f end) {

@@ -38,7 +38,6 @@ public class ImageDisplayUtil
     {
         FileImageInputStream fiis = new FileImageInputStream(file);
         Object input = fiis;
-        Object origInput = input;
         
         Iterator<ImageReader> iter = ImageIO.getImageReaders(input);
         
@@ -50,9 +49,8 @@ public class ImageDisplayUtil
             iter = ImageIO.getImageReaders(input);
             if (!iter.hasNext())
             {
-                input = origInput;
-                String temp = file.getName();
-                String strings[] = temp.split("\\.");
+                input = fiis;
+                String strings[] = file.getName().split("\\.");
                 msg = "Checking ImageReader by file suffix . Suffix = " + Arrays.toString(strings);
                 debug(pluginManager, msg);
                 // A name without a dot has no suffix, so iter stays the empty result of the File
@@ -90,8 +88,8 @@ public class ImageDisplayUtil
         Vector<String> formatVector = new Vector<String>();
         for (ImageReaderSpi spi : spis)
         {
-            String formatSuffixs[] = spi.getFormatNames();
-            for (String format : formatSuffixs)
+            String formatNames[] = spi.getFormatNames();
+            for (String format : formatNames)
             {
                 formatVector.add(format);
             }

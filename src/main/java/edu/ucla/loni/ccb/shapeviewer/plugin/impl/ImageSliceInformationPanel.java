@@ -92,14 +92,14 @@ public class ImageSliceInformationPanel extends JPanel
      */
     private void _addComponent(JPanel pane, int gridRow, int boxFillerSize, JComponent component)
     {
-        GridBagConstraints pickPointConstraints = new GridBagConstraints();
-        pickPointConstraints.gridx = 0;
-        pickPointConstraints.gridy = gridRow;
-        pickPointConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
-        pickPointConstraints.fill = GridBagConstraints.HORIZONTAL;
-        pickPointConstraints.gridwidth = 1;
-        pickPointConstraints.gridheight = 1;
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridx = 0;
+        constraints.gridy = gridRow;
+        constraints.anchor = GridBagConstraints.FIRST_LINE_START;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.gridwidth = 1;
+        constraints.gridheight = 1;
 
-        pane.add(component, pickPointConstraints);
+        pane.add(component, constraints);
     }
 }
