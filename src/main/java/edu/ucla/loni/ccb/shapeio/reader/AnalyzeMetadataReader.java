@@ -147,7 +147,6 @@ public class AnalyzeMetadataReader implements MetadataReader {
 			stride[1] = Float.parseFloat(
 					atts.getNamedItem(id).getNodeValue());
 			id = "pixdim_3";
-			atts.getNamedItem(id).getNodeValue();
 			stride[2] = Float.parseFloat(
 					atts.getNamedItem(id).getNodeValue());
 			

@@ -67,10 +67,7 @@ public class NiftiMetadataReader implements MetadataReader
                 + e.getMessage());
         }
         
-        String id = "pixdim_0";
-        ((Float)niftiHeader.getFieldValue(id)).floatValue();
-        
-        id = "pixdim_1";
+        String id = "pixdim_1";
         float pixDim1 = ((Float)niftiHeader.getFieldValue(id)).floatValue();
         
         id = "pixdim_2";

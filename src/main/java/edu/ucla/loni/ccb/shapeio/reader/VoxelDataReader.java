@@ -53,7 +53,7 @@ public class VoxelDataReader
         
         // The band count (samples per pixel) is taken from image 0 and assumed to be the same for
         // every slice.
-        int numOfBank = _imageReader.read(0).getRaster().getNumBands();
+        int numOfBands = _imageReader.read(0).getRaster().getNumBands();
         
         // Caches slices by z so each slice is read at most once per call.
         Hashtable<Integer, BufferedImage> images = 
@@ -70,9 +70,9 @@ public class VoxelDataReader
                 voxelIndex[1] < 0 || voxelIndex[1] >= height || 
                 voxelIndex[2] < 0 || voxelIndex[2] >= depth)
             {
-                for(int i = 0; i < numOfBank; i++)
+                for(int i = 0; i < numOfBands; i++)
                 {
-                    voxelData[index * numOfBank + i] = _off;
+                    voxelData[index * numOfBands + i] = _off;
                 }
             }
             else
@@ -88,13 +88,13 @@ public class VoxelDataReader
                     images.put(voxelIndex[2], bufferedImage);
                 }
                 
-                double[] dArray = new double[numOfBank];
+                double[] dArray = new double[numOfBands];
                 // x is mirrored: index ix reads column width - 1 - ix.
                 bufferedImage.getRaster().getPixel(width-voxelIndex[0]-1, 
                     voxelIndex[1], dArray);
-                for(int i = 0; i < numOfBank; i++)
+                for(int i = 0; i < numOfBands; i++)
                 {
-                    voxelData[index * numOfBank + i] = dArray[i];
+                    voxelData[index * numOfBands + i] = dArray[i];
                 }
             }
         }

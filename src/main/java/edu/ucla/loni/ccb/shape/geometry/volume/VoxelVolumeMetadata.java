@@ -294,24 +294,14 @@ public class VoxelVolumeMetadata {
 	 */
 	@Override
 	public String toString() {
-		String s = null;
-		
 		// Start, dimension and stride must be non-null with at least three entries each. Mirror
 		// flags are not included. With the defaults this reads "Start = {0.0, 0.0, 0.0} Dimension
 		// = {256, 256, 256} Stride = {1.0, 1.0, 1.0}  bits per pixel: 8 data type: ...", with two
 		// spaces before "bits".
-		s = new StringBuilder().append("Start = {").append(_start[0]).append(
-				", ").append(_start[1]).append(", ").append(_start[2]).append(
-						"} ").append("Dimension = {").append(_dimension[0]).
-						append(", ").append(_dimension[1]).append(", ").append(
-								_dimension[2]).append("} ").append("Stride = {")
-								.append(_stride[0]).append(", ")
-								.append(_stride[1]).append(", ").append(_stride[2]).
-								append("} ").append(" bits per pixel: ").append(_bitsPerPixel).
-								append(" data type: ").append(_dataType).
-								toString();
-		
-		return s;
+		return "Start = {" + _start[0] + ", " + _start[1] + ", " + _start[2] + "} " +
+				"Dimension = {" + _dimension[0] + ", " + _dimension[1] + ", " + _dimension[2] + "} " +
+				"Stride = {" + _stride[0] + ", " + _stride[1] + ", " + _stride[2] + "} " +
+				" bits per pixel: " + _bitsPerPixel + " data type: " + _dataType;
 	}
 	
 	/**
