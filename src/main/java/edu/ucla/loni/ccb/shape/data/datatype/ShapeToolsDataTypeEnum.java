@@ -27,9 +27,7 @@ public enum ShapeToolsDataTypeEnum implements DataTypeEnum {
     public static DataTypeEnum getDataType(DataTypeEnum dataTypeEnum)
             throws UnsupportedDataException {
         // convert to ShapeToolsDataType or throw an exception, if necessary.
-        if (dataTypeEnum instanceof ShapeToolsDataTypeEnum) {
-            dataTypeEnum = (ShapeToolsDataTypeEnum) dataTypeEnum;
-        } else {
+        if (!(dataTypeEnum instanceof ShapeToolsDataTypeEnum)) {
             DataTypeMap dataTypeMap = new DataTypeMap(dataTypeEnum);
             dataTypeEnum = dataTypeMap.toShapeToolsDataType();
         }

@@ -22,8 +22,7 @@ public class ImageDisplayPluginMain
         // Must come before getReaderFormatNames so the volume formats are included in the list.
         ImageDisplayUtil.registerImageVolumeSPIS();
         
-        StringBuffer msg;
-        msg = new StringBuffer("Supported ImageIO format names: ");
+        StringBuffer msg = new StringBuffer("Supported ImageIO format names: ");
         String formatNames[] = ImageIO.getReaderFormatNames();
         for (String name : formatNames)
         {
